@@ -1,0 +1,5 @@
+package tw.drateza.twgcr;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
