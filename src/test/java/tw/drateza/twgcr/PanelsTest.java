@@ -18,6 +18,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PanelsTest extends AppTestBase {
 
+	/** A press on a panel whose address is not set: the code's toast, and nothing sent. */
+	void pressWithoutAddress(View button, String toast) throws InterruptedException {
+		button.performClick();
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		box.assertNoMore();
+	}
+
+	/** Stores addresses and loads them, as saving Settings does. */
+	void setAddress(String... keyValues) {
+		store(keyValues);
+		GlobalVars.refreshDataFromSP();
+	}
+
 	@Test
 	public void tvKeyAndRelayReachTheBox() throws Exception {
 		store(GlobalVars.field_name1, box.address());
@@ -34,9 +47,7 @@ public class PanelsTest extends AppTestBase {
 	@Test
 	public void withoutAddressAPressShowsToastAndSendsNothingButHomeReturns() throws Exception {
 		MainActivity tv = openPanel(R.id.btn_home_go1, MainActivity.class);
-		tv.findViewById(R.id.btn_main_num1).performClick();
-		assertEquals("請先設定 IP", ShadowToast.getTextOfLatestToast());
-		box.assertNoMore();
+		pressWithoutAddress(tv.findViewById(R.id.btn_main_num1), "請先設定 IP");
 
 		tv.findViewById(R.id.btn_main_gohome).performClick();
 		assertTrue(tv.isFinishing());
@@ -60,8 +71,9 @@ public class PanelsTest extends AppTestBase {
 
 	@Test
 	public void airConKeyCarriesA1() throws Exception {
-		store(GlobalVars.field_name2, box.address());
 		SecondActivity air = openPanel(R.id.btn_home_go2, SecondActivity.class);
+		pressWithoutAddress(air.findViewById(R.id.btn_second_pon), "請先設定 IP");
+		setAddress(GlobalVars.field_name2, box.address());
 
 		air.findViewById(R.id.btn_second_pon).performClick();
 		assertTrue(box.next().uri.matches("/secret/\\?ur0=56000B000026&A1=([1-9]|[1-4][0-9]|50)"));
@@ -102,13 +114,9 @@ public class PanelsTest extends AppTestBase {
 	@Test
 	public void projectorNamesTheMissingAddress() throws Exception {
 		ThreeActivity projector = openPanel(R.id.btn_home_go3, ThreeActivity.class);
-		projector.findViewById(R.id.btn_three_menu).performClick();
-		assertEquals("請先設定投影機 IP", ShadowToast.getTextOfLatestToast());
-		projector.findViewById(R.id.btn_three_screen_down).performClick();
-		assertEquals("請先設定布幕IP", ShadowToast.getTextOfLatestToast());
-		projector.findViewById(R.id.btn_three_act2).performClick();
-		assertEquals("請先設定投影機IP", ShadowToast.getTextOfLatestToast());
-		box.assertNoMore();
+		pressWithoutAddress(projector.findViewById(R.id.btn_three_menu), "請先設定投影機 IP");
+		pressWithoutAddress(projector.findViewById(R.id.btn_three_screen_down), "請先設定布幕IP");
+		pressWithoutAddress(projector.findViewById(R.id.btn_three_act2), "請先設定投影機IP");
 	}
 
 	@Test
@@ -135,14 +143,14 @@ public class PanelsTest extends AppTestBase {
 		assertTrue(box.next().uri.startsWith("/secret/?sw0=1&A1="));
 		box.assertNoMore();
 
-		lights.findViewById(R.id.btn_four_lighton2).performClick();
-		assertEquals("請設定 IP", ShadowToast.getTextOfLatestToast());
+		pressWithoutAddress(lights.findViewById(R.id.btn_four_lighton2), "請設定 IP");
 	}
 
 	@Test
 	public void screenTabsSendFixedRunTimeAndOpenPanels() throws Exception {
-		store(GlobalVars.field_name5, box.address());
 		FiveActivity five = Robolectric.buildActivity(FiveActivity.class).setup().get();
+		pressWithoutAddress(five.findViewById(R.id.cmd_screen_button1), "請先設定 IP");
+		setAddress(GlobalVars.field_name5, box.address());
 
 		five.findViewById(R.id.cmd_screen_button3).performClick();
 		assertTrue(box.next().uri.matches("/secret/\\?ur2=0&TR=45&A1=\\d+"));
@@ -152,8 +160,9 @@ public class PanelsTest extends AppTestBase {
 
 	@Test
 	public void audioKeyUsesGroupTwo() throws Exception {
-		store(GlobalVars.field_name7, box.address());
 		AudioActivity audio = openPanel(R.id.btn_home_go6, AudioActivity.class);
+		pressWithoutAddress(audio.findViewById(R.id.btn_audio_up), "請先設定 IP");
+		setAddress(GlobalVars.field_name7, box.address());
 
 		audio.findViewById(R.id.btn_audio_up).performClick();
 		assertEquals("/secret/?ur0=56000B000125", box.next().uri);
@@ -161,8 +170,9 @@ public class PanelsTest extends AppTestBase {
 
 	@Test
 	public void curtainsRunForTheirSeconds() throws Exception {
-		store(GlobalVars.field_name6, box.address(), GlobalVars.field_name6_seconds, "20");
 		CurtainsActivity curtains = openPanel(R.id.btn_home_go5, CurtainsActivity.class);
+		pressWithoutAddress(curtains.findViewById(R.id.btn_curtains_up), "請先設定 IP");
+		setAddress(GlobalVars.field_name6, box.address(), GlobalVars.field_name6_seconds, "20");
 
 		curtains.findViewById(R.id.btn_curtains_down).performClick();
 		assertEquals("/secret/?ur2=0&TR=20", box.next().uri);
