@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.Activity;
 import android.view.View;
 
 import org.junit.Test;
@@ -42,6 +43,18 @@ public class HomeTest extends AppTestBase {
 		assertEquals("遙控面板", text(about, R.id.textView3));
 		assertEquals("以 HTTP 指令控制各區控制盒", text(about, R.id.textView2));
 		assertTrue((about.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+
+		// the up arrow of About and of Settings, each opened from the home menu, leads home
+		HomeActivity h = startHome().get();
+		shadowOf(h).clickMenuItem(R.id.action_about);
+		assertUpGoesHome(follow(h, AboutActivity.class));
+		shadowOf(h).clickMenuItem(R.id.action_settings);
+		assertUpGoesHome(follow(h, JcUserSettingsActivity.class));
+	}
+
+	private static void assertUpGoesHome(Activity a) {
+		assertTrue(shadowOf(a).clickMenuItem(android.R.id.home));
+		assertEquals(HomeActivity.class.getName(), a.getParentActivityIntent().getComponent().getClassName());
 	}
 
 	@Test
