@@ -10,7 +10,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,15 +38,15 @@ public class HomeTest extends AppTestBase {
 
 	@Test
 	public void aboutShowsItsTextsWithAnUpArrow() {
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		HomeActivity h = startHome().get();
+		shadowOf(h).clickMenuItem(R.id.action_about);
+		AboutActivity about = follow(h, AboutActivity.class);
 		assertEquals("遙控面板", text(about, R.id.textView3));
 		assertEquals("以 HTTP 指令控制各區控制盒", text(about, R.id.textView2));
 		assertTrue((about.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
 		// the up arrow of About and of Settings, each opened from the home menu, leads home
-		HomeActivity h = startHome().get();
-		shadowOf(h).clickMenuItem(R.id.action_about);
-		assertUpGoesHome(follow(h, AboutActivity.class));
+		assertUpGoesHome(about);
 		shadowOf(h).clickMenuItem(R.id.action_settings);
 		assertUpGoesHome(follow(h, JcUserSettingsActivity.class));
 	}
