@@ -176,7 +176,7 @@ public class AudioActivity extends Activity {
                 View tmp_btn = (View) findViewById(child.getId());
                 if (tmp_btn != null) {
                 	int btn_id = child.getId();
-                	int btn_index = map_btn_idx.get(btn_id);
+                	int btn_index = map_btn_idx.get(btn_id, -1);
                 	
                 	if ((btn_index >= 0)) {
                 		//do real postion here

@@ -15,6 +15,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
+import java.util.Locale;
+
 /**
  * Curtain control screen. It uses the same 1600x1140 scaling as the audio screen and sends to
  * GlobalVars.ip6 with the run time from ip6_seconds.
@@ -117,7 +119,7 @@ public class CurtainsActivity extends Activity {
                 View tmp_btn = (View) findViewById(child.getId());
                 if (tmp_btn != null) {
                 	int btn_id = child.getId();
-                	int btn_index = map_btn_idx.get(btn_id);
+                	int btn_index = map_btn_idx.get(btn_id, -1);
                 	
                 	if ((btn_index >= 0)) {
                 		//do real postion here
@@ -200,12 +202,12 @@ public class CurtainsActivity extends Activity {
 
 		case R.id.btn_curtains_up:
 		    nRunCode = 1;
-			url = String.format(heart + "&TR=%d" +aRandParam, box_ip, "1", seconds);
+			url = String.format(Locale.US, heart + "&TR=%d" +aRandParam, box_ip, "1", seconds);
 		    break;
 
 		case R.id.btn_curtains_down:
 		    nRunCode = 1;		    
-			url = String.format(heart + "&TR=%d" +aRandParam, box_ip, "0", seconds);
+			url = String.format(Locale.US, heart + "&TR=%d" +aRandParam, box_ip, "0", seconds);
 		    break;
 			
 		case R.id.btn_curtains_stop:

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.Toast;
 
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -105,17 +106,17 @@ public class FiveActivity extends Activity {
         case R.id.cmd_screen_button1:
             nRunCode = 1;
             // Button1 sends "1", button2 sends "2" and button3 sends "0", each with TR=45.
-            url = String.format(heart + "&TR=%d" +aRandParam, box_ip, "1", seconds);
+            url = String.format(Locale.US, heart + "&TR=%d" +aRandParam, box_ip, "1", seconds);
             break;
 
         case R.id.cmd_screen_button2:
             nRunCode = 1;
-            url = String.format(heart + "&TR=%d" +aRandParam, box_ip, "2", seconds);
+            url = String.format(Locale.US, heart + "&TR=%d" +aRandParam, box_ip, "2", seconds);
             break;
 
         case R.id.cmd_screen_button3:
             nRunCode = 1;
-            url = String.format(heart + "&TR=%d" +aRandParam, box_ip, "0", seconds);
+            url = String.format(Locale.US, heart + "&TR=%d" +aRandParam, box_ip, "0", seconds);
             break;
             
  

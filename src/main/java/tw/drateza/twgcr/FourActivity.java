@@ -189,7 +189,7 @@ public class FourActivity extends Activity {
 				if (tmp_btn != null) {
 
 					int btn_id = child.getId();
-					int btn_index = map_btn_idx.get(btn_id);
+					int btn_index = map_btn_idx.get(btn_id, -1);
 
 					// With one button per light, every id whose resource name contains "lightoff"
 					// is hidden, and so are the separate all-on and all-off buttons. Only lighton1

@@ -286,10 +286,10 @@ public class GlobalVars {
 				View child = vg.getChildAt(i);
 				if (c.isInstance(child)) {
 					resizeAllThing(child);
-				} else if (TextView.class.isInstance(child)) {
+				} else if (TextView.class.isInstance(child) && !Switch.class.isInstance(child)) {
 					TextView tv = (TextView) child;
 
-					float oldfontsize = tv.getTextSize();
+					float oldfontsize = tv.getTextSize() / metrics.scaledDensity;
 					float newfontsize = oldfontsize * ratio;
 
 					// Scaled font sizes are capped at 36.
@@ -297,7 +297,7 @@ public class GlobalVars {
 				} else if (Switch.class.isInstance(child)) {
 					Switch sw = (Switch) child;
 
-					float oldfontsize = sw.getTextSize();
+					float oldfontsize = sw.getTextSize() / metrics.scaledDensity;
 					float newfontsize = oldfontsize * ratio;
 
 					// The switch is stretched vertically by at least 2.0 even when the ratio is
@@ -311,14 +311,14 @@ public class GlobalVars {
 				} else if (EditText.class.isInstance(child)) {
 					EditText et = (EditText) child;
 					
-					float oldfontsize = et.getTextSize();
+					float oldfontsize = et.getTextSize() / metrics.scaledDensity;
 					float newfontsize = oldfontsize * ratio;
 					
 					et.setTextSize(Math.min(defmaxfontsize, newfontsize));
 				} else if (Button.class.isInstance(child)) {
 					Button btn = (Button) child;
 
-					float oldfontsize = btn.getTextSize();
+					float oldfontsize = btn.getTextSize() / metrics.scaledDensity;
 					float newfontsize = oldfontsize * ratio;
 					
 					btn.setTextSize(Math.min(defmaxfontsize, newfontsize));
@@ -333,7 +333,7 @@ public class GlobalVars {
 	 * activity.
 	 */
 	public static void onTouchEvent(MotionEvent event) { 
-		if (!aActivity.equals(null)) {
+		if (null != aActivity) {
 			
 	    	  Boolean bDirLeft=false,bDirRight=false;
 	    	  Boolean bTouchFinish = false;

@@ -75,9 +75,9 @@ public class JcUserSettingsActivity extends Activity {
 	    	mActionBar.setDisplayHomeAsUpEnabled(true);
 	    }
 	    
-	    // settings_step_num lives in GlobalVars, not in this instance. An activity created while
-	    // it is 2 opens page 2 directly, without the password dialog.
-	    if (2 == GlobalVars.settings_step_num) {
+	    // settings_step_num lives in GlobalVars, not in this instance. Only an activity recreated
+	    // while it is 2 opens page 2 directly; a new launch starts on page 1 and asks again.
+	    if (null != savedInstanceState && 2 == GlobalVars.settings_step_num) {
 	    	jcSetContentView2();
 	    }
 	    else {
@@ -358,8 +358,8 @@ public class JcUserSettingsActivity extends Activity {
 			
 			case R.id.btn_go_settings2: {
 				nRunCode = 100;
-			    // A new field is made on every tap. The OK handler reads this static field, not a
-			    // local, so it checks the text of the latest dialog.
+			    // A new field is made on every tap. The OK handler reads this field, not a local, so
+			    // it checks the text of the latest dialog.
 			    input_edt = new EditText(this);
 			    input_edt.setSingleLine(true);
 			    input_edt.setTransformationMethod(PasswordTransformationMethod.getInstance());
@@ -392,12 +392,14 @@ public class JcUserSettingsActivity extends Activity {
 			}			
 			
 			case R.id.btn_save_settings2: {
+				nRunCode = 200;
 				saveDataToSP_s2();
 				jcSetContentView1();
 				break;
 			}
 			
 			case R.id.btn_cancel_settings2: {
+				nRunCode = 200;
 				jcSetContentView1();
 				break;
 			}			
@@ -405,11 +407,10 @@ public class JcUserSettingsActivity extends Activity {
 			default:
 				break;
 		}
-		// Only the set-all button (30) and the page-2 button (100) keep the activity open. Every
-		// other id falls through to here and finishes, including page-2 save, page-2 cancel and
-		// the default branch. A value of -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. So
-		// save reports OK with RET "SAVE", cancel reports CANCELED, and the page-2 buttons report
-		// OK with an empty RET.
+		// The set-all button (30), the page-2 button (100) and page-2 save and cancel (200) keep the
+		// activity open. Every other id falls through to here and finishes, including the default
+		// branch. A value of -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. So save reports OK
+		// with RET "SAVE" and cancel reports CANCELED.
 		if (0 == nRunCode){
 	        Intent i = new Intent(); 
 	        Bundle b = new Bundle(); 
@@ -423,7 +424,7 @@ public class JcUserSettingsActivity extends Activity {
 		}
 	}	
 		
-	private static EditText input_edt;
+	private EditText input_edt;
 	private void jcShowWarningMsg(Context ct, String msg) {
 		Toast t = Toast.makeText(ct, msg, Toast.LENGTH_SHORT);
 		t.show();

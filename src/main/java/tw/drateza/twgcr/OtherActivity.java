@@ -107,7 +107,7 @@ public class OtherActivity extends Activity {
 				View tmp_btn = findViewById(v.getChildAt(i).getId());
 				if (tmp_btn != null) {
 					int btn_id = v.getChildAt(i).getId();
-					int btn_index = map_btn_idx.get(btn_id);
+					int btn_index = map_btn_idx.get(btn_id, -1);
 					if (btn_index < 0) {
 						continue;
 					}

@@ -202,7 +202,7 @@ public class ThreeActivity extends Activity {
                 }
                 
                 int btn_id = tmp_v0.getId();
-                int btn_index = map_btn_idx.get(btn_id);
+                int btn_index = map_btn_idx.get(btn_id, -1);
                 if (btn_index < 0) {
                 	continue;
                 }

@@ -2,16 +2,22 @@ package tw.drateza.twgcr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -178,6 +184,25 @@ public class PanelsTest extends AppTestBase {
 		assertEquals("/secret/?ur2=0&TR=20", box.next().uri);
 		curtains.findViewById(R.id.btn_curtains_stop).performClick();
 		assertEquals("/secret/?ur2=2", box.next().uri);
+	}
+
+	/** A button that the panel's table does not name keeps the place and look the layout gave it. */
+	void assertUnlistedButtonLeftAlone(Class<? extends Activity> panel, int layoutId) {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(panel).create().start();
+		Button extra = new Button(c.get());
+		extra.setId(View.generateViewId());
+		Drawable look = extra.getBackground();
+		((ViewGroup) c.get().findViewById(layoutId)).addView(extra);
+		c.resume();
+
+		assertEquals(0f, extra.getX(), 0f);
+		assertSame(look, extra.getBackground());
+	}
+
+	@Test
+	public void panelsPlaceOnlyTheButtonsInTheirTables() {
+		assertUnlistedButtonLeftAlone(SecondActivity.class, R.id.layout_second);
+		assertUnlistedButtonLeftAlone(OtherActivity.class, R.id.layout_other);
 	}
 
 	@Test

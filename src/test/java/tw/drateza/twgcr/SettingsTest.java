@@ -12,11 +12,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +113,30 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("密碼錯誤！", ShadowToast.getTextOfLatestToast());
 		assertNotNull(s.findViewById(R.id.layout_settings));
 		assertNull(s.findViewById(R.id.layout_settings2));
+	}
+
+	@Test
+	public void page2AsksThePasswordAgainAfterBack() {
+		JcUserSettingsActivity s = openSettings();
+		enterPage2(s);
+		s.onBackPressed();
+		assertTrue(s.isFinishing());
+
+		JcUserSettingsActivity again = openSettings();
+		assertNotNull(again.findViewById(R.id.layout_settings));
+		assertNull(again.findViewById(R.id.layout_settings2));
+	}
+
+	@Test
+	@Config(qualifiers = "hdpi")
+	public void resizeScalesATextFromItsOwnSize() {
+		FrameLayout layout = new FrameLayout(RuntimeEnvironment.getApplication());
+		TextView label = new TextView(layout.getContext());
+		label.setTextSize(14);
+		layout.addView(label);
+
+		GlobalVars.resizeAllThing(layout);
+		assertEquals(14 * 1.5f * 1.5f, label.getTextSize(), 0.01f);
 	}
 
 	@Test
