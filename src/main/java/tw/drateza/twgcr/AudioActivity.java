@@ -166,8 +166,8 @@ public class AudioActivity extends Activity {
         
         // Example: win_w 1280 gives rate_w 0.8, so btn_audio_pon at x 373, width 121 becomes x
         // 298.4, width 96 after truncation.
-        double rate_w = win_w/1600.0;
-        double rate_h = win_h/1140.0;        
+        double rate_w = win_w/GlobalVars.src_bg_width;
+        double rate_h = win_h/GlobalVars.src_bg_height;        
 
         // Only direct Button children are sized; buttons in nested groups keep their XML layout.
         for(i=0; i < layout.getChildCount(); i++) {

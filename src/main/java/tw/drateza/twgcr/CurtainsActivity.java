@@ -110,8 +110,8 @@ public class CurtainsActivity extends Activity {
                 arr_buttons = arr_buttons_big;
         }
 
-        double rate_w = win_w/1600.0;
-        double rate_h = win_h/1140.0;        
+        double rate_w = win_w/GlobalVars.src_bg_width;
+        double rate_h = win_h/GlobalVars.src_bg_height;        
 
         for(i=0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);

@@ -175,8 +175,8 @@ public class FourActivity extends Activity {
 		// Example: a 1920 by 1200 window at scaledDensity 1.0 with a 60 px navigation bar gives
 		// win_h 1140. That makes the height ratio 1.0 and the width ratio 1.2, so button 0 lands
 		// at x 470.4, y 370 with a size of 120 by 100.
-		win_h_rate = win_h / 1140.0;
-		win_w_rate = win_w / 1600.0;
+		win_h_rate = win_h / GlobalVars.src_bg_height;
+		win_w_rate = win_w / GlobalVars.src_bg_width;
 
 		// Only direct children of layout_four are sized and placed. setButtonsEvent, by contrast,
 		// also reaches buttons in nested groups.

@@ -206,8 +206,8 @@ public class MainActivity extends Activity {
 		
 		// Design-to-screen factors. Example: a 1280 px wide screen gives rate_w 0.8, so the first
 		// button's left of 335 becomes 268.
-		double rate_w = win_w / (double)1600;
-		double rate_h = win_h / (double)1140;
+		double rate_w = win_w / GlobalVars.src_bg_width;
+		double rate_h = win_h / GlobalVars.src_bg_height;
 
 		for (int i = 0; i < v.getChildCount(); i++) {
 			if (Button.class.isInstance(v.getChildAt(i))) {

@@ -99,8 +99,8 @@ public class OtherActivity extends Activity {
 			arr_buttons = arr_buttons_big;
 		}
 		
-	    double rate_w = win_w / (double)1600;
-		double rate_h = win_h / (double)1140;
+	    double rate_w = win_w / GlobalVars.src_bg_width;
+		double rate_h = win_h / GlobalVars.src_bg_height;
 
 		for (int i = 0; i < v.getChildCount(); i++) {
 			if (Button.class.isInstance(v.getChildAt(i))) {

@@ -152,8 +152,8 @@ public class SecondActivity extends Activity {
         
         // Example: an 800 px wide window gives rate_w 0.5, so btn_pon lands at x 474.5 with width
         // 90, since the int cast truncates 90.5.
-        double rate_w = win_w / 1600;		// 底圖素材是以 1600*1140 為基準
-        double rate_h = win_h / 1140;        
+        double rate_w = win_w / GlobalVars.src_bg_width;		// 底圖素材是以 1600*1140 為基準
+        double rate_h = win_h / GlobalVars.src_bg_height;        
         
         //////////////////////////////////////////////////////////////        
         for (int i = 0; i < layout2.getChildCount(); i++) { 

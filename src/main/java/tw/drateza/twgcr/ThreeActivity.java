@@ -188,8 +188,8 @@ public class ThreeActivity extends Activity {
         
         // Example: a 1200 x 855 window gives rates of 0.75 on both axes, so btn_gohome's 178-wide
         // box becomes 133 px after truncation, at x 1050.
-        double rate_w = win_w / 1600;		// 底圖素材是以 1600*1140 為基準
-        double rate_h = win_h / 1140;
+        double rate_w = win_w / GlobalVars.src_bg_width;		// 底圖素材是以 1600*1140 為基準
+        double rate_h = win_h / GlobalVars.src_bg_height;
         ///////////////////////////////////////////////////////////////////////////
         for (int i = 0; i < layout2.getChildCount(); i++) { 
         	Class cls = android.widget.Button.class;
