@@ -113,10 +113,9 @@ public class GlobalVars {
     	// Without a registered context the application context is used, so the values can be
     	// loaded before any activity sets aContext.
     	if (aContext == null) {
-			// Mode 0 is Context.MODE_PRIVATE.
-			settings = MyApplication.getAppContext().getSharedPreferences(sp_filename, 0);
+			settings = MyApplication.getAppContext().getSharedPreferences(sp_filename, Context.MODE_PRIVATE);
 		} else {
-			settings = aContext.getSharedPreferences(sp_filename, 0);
+			settings = aContext.getSharedPreferences(sp_filename, Context.MODE_PRIVATE);
 		}
     	
     	ip1=settings.getString(field_name1, "");

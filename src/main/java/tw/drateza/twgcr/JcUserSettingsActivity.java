@@ -61,7 +61,7 @@ public class JcUserSettingsActivity extends Activity {
 		
     	// Window features must be requested before any content is added, so this stays ahead of
     	// super.onCreate and setContentView.
-    	if (Build.VERSION.SDK_INT < 11) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
     		requestWindowFeature(Window.FEATURE_NO_TITLE); // 拿掉標題bar
     	} else {
     		requestWindowFeature(Window.FEATURE_ACTION_BAR); // 使用 ActionBar
@@ -318,7 +318,7 @@ public class JcUserSettingsActivity extends Activity {
 	} 		
  	
 	private void onButtonsClick(View v) {
-		int ret_code = -1;
+		int ret_code = RESULT_OK;
 		String ret_text = "";
 		int nRunCode = 0;
 		switch( v.getId() ) {
@@ -351,7 +351,7 @@ public class JcUserSettingsActivity extends Activity {
 			}
 			
 			case R.id.btn_cancel_settings: {
-				ret_code = 0;
+				ret_code = RESULT_CANCELED;
 				ret_text = "CANCEL";
 				break;
 			}
@@ -409,8 +409,7 @@ public class JcUserSettingsActivity extends Activity {
 		}
 		// The set-all button (30), the page-2 button (100) and page-2 save and cancel (200) keep the
 		// activity open. Every other id falls through to here and finishes, including the default
-		// branch. A value of -1 is Activity.RESULT_OK and 0 is RESULT_CANCELED. So save reports OK
-		// with RET "SAVE" and cancel reports CANCELED.
+		// branch. Save reports RESULT_OK with RET "SAVE" and cancel reports RESULT_CANCELED.
 		if (0 == nRunCode){
 	        Intent i = new Intent(); 
 	        Bundle b = new Bundle(); 

@@ -119,13 +119,13 @@ public class SecondActivity extends Activity {
         // the value is used only when scaledDensity is 0.8 or less.
         switch(densityDpi) 
         { 
-	        case 120 : //LDPI 
+	        case DisplayMetrics.DENSITY_LOW:
 	        	topBarHeight = 24;
 	        	break; 
-	        case 160 ://MDPI 
+	        case DisplayMetrics.DENSITY_MEDIUM:
 	        	topBarHeight = 32;
 	        	break; 
-	        case 240 ://HDPI 
+	        case DisplayMetrics.DENSITY_HIGH:
 	        	topBarHeight = 48;
 	        	break; 
         } 	

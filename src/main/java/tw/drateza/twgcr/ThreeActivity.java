@@ -162,13 +162,13 @@ public class ThreeActivity extends Activity {
         // Densities other than 120, 160 and 240 dpi leave topBarHeight at 0.
         switch(densityDpi) 
         { 
-	        case 120 : //LDPI 
+	        case DisplayMetrics.DENSITY_LOW:
 	        	topBarHeight = 24;
 	        	break; 
-	        case 160 ://MDPI 
+	        case DisplayMetrics.DENSITY_MEDIUM:
 	        	topBarHeight = 32;
 	        	break; 
-	        case 240 ://HDPI 
+	        case DisplayMetrics.DENSITY_HIGH:
 	        	topBarHeight = 48;
 	        	break; 
         } 	
