@@ -173,7 +173,7 @@ public class AudioActivity extends Activity {
         for(i=0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
             if (Button.class.isInstance(child)) {
-                View tmp_btn = (View) findViewById(child.getId());
+                View tmp_btn = findViewById(child.getId());
                 if (tmp_btn != null) {
                 	int btn_id = child.getId();
                 	int btn_index = map_btn_idx.get(btn_id, -1);
@@ -217,7 +217,7 @@ public class AudioActivity extends Activity {
 	private void setButtonsEvent(int layout_id) {
 		
 		ViewGroup layout;
-		View tmp_view = (View) findViewById(layout_id);
+		View tmp_view = findViewById(layout_id);
 		if (ViewGroup.class.isInstance(tmp_view))
 			layout = (ViewGroup) findViewById(layout_id);
 		else
@@ -227,7 +227,7 @@ public class AudioActivity extends Activity {
 		for(i=0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
             if (Button.class.isInstance(child)) {
-                View tmp_btn = (View)findViewById(child.getId());
+                View tmp_btn = findViewById(child.getId());
                 if (tmp_btn != null) {
         			tmp_btn.setOnClickListener(new View.OnClickListener() {
         				public void onClick(View v) {
@@ -237,8 +237,7 @@ public class AudioActivity extends Activity {
                 }
             }
             else if (ViewGroup.class.isInstance(child)) {
-            	int i_layout_id = child.getId();
-        		setButtonsEvent(i_layout_id);
+        		setButtonsEvent(child.getId());
         	}		            
         }
 		
@@ -330,8 +329,7 @@ public class AudioActivity extends Activity {
 				// Request runs on its own thread to keep network work off the UI thread. Home and
 				// unmapped ids leave nRunCode 0 and send nothing.
 				Runnable r = new jcRunnable(url);
-				Thread t = new Thread(r);
-				t.start();
+				new Thread(r).start();
 			}
 		}
 

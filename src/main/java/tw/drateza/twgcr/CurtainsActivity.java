@@ -116,7 +116,7 @@ public class CurtainsActivity extends Activity {
         for(i=0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
             if (Button.class.isInstance(child)) {
-                View tmp_btn = (View) findViewById(child.getId());
+                View tmp_btn = findViewById(child.getId());
                 if (tmp_btn != null) {
                 	int btn_id = child.getId();
                 	int btn_index = map_btn_idx.get(btn_id, -1);
@@ -161,7 +161,7 @@ public class CurtainsActivity extends Activity {
 		for(i=0; i < layout.getChildCount(); i++) {
             View child = layout.getChildAt(i);
             if (Button.class.isInstance(child)) {
-                View tmp_btn = (View)findViewById(child.getId());
+                View tmp_btn = findViewById(child.getId());
                 if (tmp_btn != null) {
         			tmp_btn.setOnClickListener(new View.OnClickListener() {
         				public void onClick(View v) {
@@ -223,8 +223,7 @@ public class CurtainsActivity extends Activity {
 		if (nRunCode > 0) {
 			if (1==nRunCode) { 
 				Runnable r = new jcRunnable(url);
-				Thread t = new Thread(r);
-				t.start();
+				new Thread(r).start();
 			}
 		}
 

@@ -32,7 +32,7 @@ public class FiveActivity extends Activity {
 		for(i=0; i < layout1.getChildCount(); i++) {
             View child = layout1.getChildAt(i);
             if (Button.class.isInstance(child)) {
-                View tmp_btn = (View)findViewById(child.getId());
+                View tmp_btn = findViewById(child.getId());
                 if (tmp_btn != null) {
         			tmp_btn.setOnClickListener(new View.OnClickListener() {
         				public void onClick(View v) {
@@ -46,7 +46,7 @@ public class FiveActivity extends Activity {
 		for(i=0; i < layout2.getChildCount(); i++) {
             View child = layout2.getChildAt(i);
             if (Button.class.isInstance(child)) {
-                View tmp_btn = (View)findViewById(child.getId());
+                View tmp_btn = findViewById(child.getId());
                 if (tmp_btn != null) {
         			tmp_btn.setOnClickListener(new View.OnClickListener() {
         				public void onClick(View v) {
@@ -127,8 +127,7 @@ public class FiveActivity extends Activity {
 		if (nRunCode > 0) {
 			if (1==nRunCode) { 
 				Runnable r = new jcRunnable(url);
-				Thread t = new Thread(r);
-				t.start();
+				new Thread(r).start();
 			}
 		}
 

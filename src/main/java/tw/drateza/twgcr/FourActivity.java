@@ -181,9 +181,8 @@ public class FourActivity extends Activity {
 		// Only direct children of layout_four are sized and placed. setButtonsEvent, by contrast,
 		// also reaches buttons in nested groups.
 		for (int i = 0; i < layout.getChildCount(); i++) {
-			Class button_class = Button.class;
 			View child = layout.getChildAt(i);
-			if (button_class.isInstance(child)) {
+			if (Button.class.isInstance(child)) {
 
 				View tmp_btn = findViewById(child.getId());
 				if (tmp_btn != null) {
@@ -269,16 +268,14 @@ public class FourActivity extends Activity {
 	}
 
 	private void setButtonsEvent(int layout_id) {
-		Class view_class = ViewGroup.class;
-		View tmp_view = (View) findViewById(layout_id);
+		View tmp_view = findViewById(layout_id);
 
-		if (view_class.isInstance(tmp_view)) {
+		if (ViewGroup.class.isInstance(tmp_view)) {
 			ViewGroup layout = (ViewGroup) tmp_view;
 
 			for (int i = 0; i < layout.getChildCount(); i++) {
-				Class button_class = Button.class;
 				View child = layout.getChildAt(i);
-				if (button_class.isInstance(child)) {
+				if (Button.class.isInstance(child)) {
 					// The lookup by id searches the whole activity, so with duplicate ids the
 					// listener goes to the first match.
 					View tmp_btn = findViewById(child.getId());
@@ -589,7 +586,7 @@ public class FourActivity extends Activity {
         if (null != box_ip && false == box_ip.equals("")) {
             // nextInt(99) yields 0 to 98, so A1 ranges over 1 to 99 and varies the URL between
             // calls.
-            int rand_num = (int) ((new Random().nextInt(99)) + 1);
+            int rand_num = new Random().nextInt(99) + 1;
             String aRandParam = "&A1=" + rand_num;
             String sw = Integer.toString(sw0);
             // 呼叫繼電器控制

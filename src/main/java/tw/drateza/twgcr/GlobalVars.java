@@ -177,8 +177,6 @@ public class GlobalVars {
      */
     public static void resizeAllThing_v2(View vLayout) {
     	
-		Class<ViewGroup> c = ViewGroup.class; 
-
 		DisplayMetrics metrics = new DisplayMetrics();
 
 		WindowManager wm = (WindowManager) vLayout.getContext()
@@ -186,9 +184,9 @@ public class GlobalVars {
 
 		wm.getDefaultDisplay().getMetrics(metrics);
 
-		float winw = (float) metrics.widthPixels;
-		float winh = (float) metrics.heightPixels;
-		float smallval = (float) Math.min(winw, winh);
+		float winw = metrics.widthPixels;
+		float winh = metrics.heightPixels;
+		float smallval = Math.min(winw, winh);
 		float defsmallval = 320.0f;
 
 		// Views are only changed when the shorter screen side exceeds 320 px; smaller screens keep
@@ -203,7 +201,7 @@ public class GlobalVars {
 			
 			for (int i = 0; i < vg.getChildCount(); i++) {
 				View child = vg.getChildAt(i);
-				if (c.isInstance(child)) {
+				if (ViewGroup.class.isInstance(child)) {
 					resizeAllThing_v2(child);
 				}else if (Switch.class.isInstance(child)) {
 					Switch sw = (Switch) child;
@@ -257,8 +255,6 @@ public class GlobalVars {
 	 */
 	public static void resizeAllThing(View vLayout) { 
 		
-		Class<ViewGroup> c = ViewGroup.class; 
-
 		DisplayMetrics metrics = new DisplayMetrics();
 
 		WindowManager wm = (WindowManager) vLayout.getContext()
@@ -266,9 +262,9 @@ public class GlobalVars {
 
 		wm.getDefaultDisplay().getMetrics(metrics);
 
-		float winw = (float) metrics.widthPixels;
-		float winh = (float) metrics.heightPixels;
-		float smallval = (float) Math.min(winw, winh);
+		float winw = metrics.widthPixels;
+		float winh = metrics.heightPixels;
+		float smallval = Math.min(winw, winh);
 		float defsmallval = 320.0f;
 		float defmaxfontsize=36.0f;
 
@@ -283,7 +279,7 @@ public class GlobalVars {
 
 			for (int i = 0; i < vg.getChildCount(); i++) {
 				View child = vg.getChildAt(i);
-				if (c.isInstance(child)) {
+				if (ViewGroup.class.isInstance(child)) {
 					resizeAllThing(child);
 				} else if (TextView.class.isInstance(child) && !Switch.class.isInstance(child)) {
 					TextView tv = (TextView) child;
@@ -352,9 +348,9 @@ public class GlobalVars {
 	            touch_p2.x = event.getX();
 	            touch_p2.y = event.getY();
 	            
-	            float move_w = (float) Math.abs(touch_p1.x-touch_p2.x);
-	            float move_h = (float) Math.abs(touch_p1.y-touch_p2.y);
-	            float limit_len = (float) 80.0;
+	            float move_w = Math.abs(touch_p1.x-touch_p2.x);
+	            float move_h = Math.abs(touch_p1.y-touch_p2.y);
+	            float limit_len = 80.0f;
 	            
 	            // Horizontal movement is only checked when it is at least as large as the vertical
 	            // movement, so diagonal drags count by their larger axis.
@@ -369,8 +365,6 @@ public class GlobalVars {
 						bDirRight=true;
 				}
 				} else if (move_h > move_w) {
-					float last_y = (touch_p1.y - touch_p2.y) - (touch_p2.y - touch_p1.y);
-
 				}
 	            
 	            bTouchFinish=true;

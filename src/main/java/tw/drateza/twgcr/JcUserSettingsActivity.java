@@ -288,7 +288,6 @@ public class JcUserSettingsActivity extends Activity {
 			
 			for (int i=0; i < layout2.getChildCount(); i++) {
 				View child = layout2.getChildAt(i); 
-				String test_str = child.getClass().getSimpleName();
 				// Button is tested before TextView because Button is a subclass of TextView.
 				// Swapping the order would leave every button without a listener.
 				if (Button.class.isInstance(child)) {
@@ -331,7 +330,7 @@ public class JcUserSettingsActivity extends Activity {
 			    .setCancelable(false)
 			    .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			    	public void onClick(DialogInterface dialog, int id) {
-			    		JcUserSettingsActivity.this.jcFillAllSameIP((ViewGroup) JcUserSettingsActivity.this.findViewById(R.id.settingsScrollView));
+			    		JcUserSettingsActivity.this.jcFillAllSameIP(JcUserSettingsActivity.this.findViewById(R.id.settingsScrollView));
 			    	}
 			    })
 			    .setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -166,8 +166,8 @@ public class MainActivity extends Activity {
 	    Display display = this.getWindowManager().getDefaultDisplay();
 	    Point size = new Point();
 	    display.getSize(size);
-	    double win_w = (double)size.x;
-	    double win_h = (double)size.y;
+	    double win_w = size.x;
+	    double win_h = size.y;
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
 		// Densities other than these three leave topBarHeight at 0.
@@ -244,9 +244,9 @@ public class MainActivity extends Activity {
 					// above.
 					double left = rate_w * arr_buttons[btn_index].left;
 					double top = rate_h * arr_buttons[btn_index].top;
-					((Button)tmp_btn).setX((float) left);
-					((Button)tmp_btn).setY((float) top);
-					((Button)tmp_btn).setBackground(null);
+					button.setX((float) left);
+					button.setY((float) top);
+					button.setBackground(null);
 				}
 			}
 		}

@@ -74,8 +74,8 @@ public class OtherActivity extends Activity {
 	    Display display = this.getWindowManager().getDefaultDisplay();
 	    Point size = new Point();
 	    display.getSize(size);
-	    double win_w = (double)size.x;
-	    double win_h = (double)size.y;
+	    double win_w = size.x;
+	    double win_h = size.y;
 	    
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);
@@ -132,11 +132,11 @@ public class OtherActivity extends Activity {
 					
 					double left = rate_w * arr_buttons[btn_index].left;
 					double top = rate_h * arr_buttons[btn_index].top;
-					((Button)tmp_btn).setX((float) left);
-					((Button)tmp_btn).setY((float) top);
+					button.setX((float) left);
+					button.setY((float) top);
 					// The home button keeps its own background. Any other placed button loses it.
 					if (button.getId() != R.id.btn_other_gohome) {
-						((Button)tmp_btn).setBackground(null);
+						button.setBackground(null);
 					}
 				}
 			}
@@ -151,7 +151,7 @@ public class OtherActivity extends Activity {
 	     ViewGroup g = (ViewGroup)findViewById(layout_id);
 	     for (int i = 0; i < g.getChildCount(); i++) {
 	    	 if (Button.class.isInstance(g.getChildAt(i))) {
-			 View tmp_btn = (View)findViewById(g.getChildAt(i).getId());
+			 View tmp_btn = findViewById(g.getChildAt(i).getId());
 			 if (tmp_btn != null) {
 			     tmp_btn.setOnClickListener(
 					 new View.OnClickListener() {

@@ -114,10 +114,9 @@ public class SecondActivity extends Activity {
         // 計算 screen 顯示尺寸
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics); /* "display" returned by getDefaultDisplay() */
-        int densityDpi = metrics.densityDpi; 
         // Only 120, 160 and 240 dpi set a height. Any other density leaves topBarHeight at 0, and
         // the value is used only when scaledDensity is 0.8 or less.
-        switch(densityDpi) 
+        switch(metrics.densityDpi) 
         { 
 	        case DisplayMetrics.DENSITY_LOW:
 	        	topBarHeight = 24;
@@ -157,10 +156,8 @@ public class SecondActivity extends Activity {
         
         //////////////////////////////////////////////////////////////        
         for (int i = 0; i < layout2.getChildCount(); i++) { 
-        	Class cls = android.widget.Button.class;
-        	 
         	View tmp_v0 = layout2.getChildAt(i);
-    		if (cls.isInstance(tmp_v0)) {
+    		if (Button.class.isInstance(tmp_v0)) {
                 // A button without an id gives a null lookup and is skipped.
                 final View tmp_btn = this.findViewById(tmp_v0.getId());
                 if (tmp_btn == null) {
@@ -217,10 +214,8 @@ public class SecondActivity extends Activity {
 		
 		ViewGroup layout2 = (ViewGroup) tmp_view;
         for(int i = 0; i < layout2.getChildCount(); i++){ 
-        	Class cls = android.widget.Button.class;
-        	 
         	View tmp_v0 = layout2.getChildAt(i);
-    		if (cls.isInstance(tmp_v0)) {
+    		if (Button.class.isInstance(tmp_v0)) {
                 final View tmp_btn = this.findViewById(tmp_v0.getId());
                 if (tmp_btn != null) {
                 	tmp_btn.setOnClickListener(new View.OnClickListener() {

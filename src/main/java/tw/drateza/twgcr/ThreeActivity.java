@@ -158,9 +158,8 @@ public class ThreeActivity extends Activity {
         // 計算 screen 顯示尺寸
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics); /* "display" returned by getDefaultDisplay() */
-        int densityDpi = metrics.densityDpi; 
         // Densities other than 120, 160 and 240 dpi leave topBarHeight at 0.
-        switch(densityDpi) 
+        switch(metrics.densityDpi) 
         { 
 	        case DisplayMetrics.DENSITY_LOW:
 	        	topBarHeight = 24;
@@ -192,10 +191,8 @@ public class ThreeActivity extends Activity {
         double rate_h = win_h / GlobalVars.src_bg_height;
         ///////////////////////////////////////////////////////////////////////////
         for (int i = 0; i < layout2.getChildCount(); i++) { 
-        	Class cls = android.widget.Button.class;
-        	 
         	View tmp_v0 = layout2.getChildAt(i);
-    		if (cls.isInstance(tmp_v0)) {
+    		if (Button.class.isInstance(tmp_v0)) {
                 final View tmp_btn = this.findViewById(tmp_v0.getId());
                 if (tmp_btn == null) {
                 	continue;
@@ -242,10 +239,8 @@ public class ThreeActivity extends Activity {
     private  void  setButtonsEvent(int layout_id) {
         ViewGroup layout2 = (ViewGroup) findViewById(layout_id);           
         for(int i = 0; i < layout2.getChildCount(); i++){ 
-        	Class cls = android.widget.Button.class;
-        	 
         	View tmp_v0 = layout2.getChildAt(i);
-    		if (cls.isInstance(tmp_v0)) {
+    		if (Button.class.isInstance(tmp_v0)) {
                 final View tmp_btn = this.findViewById(tmp_v0.getId());
                 if (tmp_btn != null) {
                 	tmp_btn.setOnClickListener(new View.OnClickListener() {
