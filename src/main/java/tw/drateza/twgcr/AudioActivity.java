@@ -141,13 +141,13 @@ public class AudioActivity extends Activity {
         	break;
         }
         
-        int navagatinBarHeight = 0;
+        int navigationBarHeight = 0;
         Resources resources = getResources();
         // System dimension lookup; when it is absent the id is 0 and no navigation bar height is
         // subtracted.
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            navagatinBarHeight = resources.getDimensionPixelSize(resourceId);
+            navigationBarHeight = resources.getDimensionPixelSize(resourceId);
         }
         
         // Large scale uses the big table and subtracts only the navigation bar. Small scale also
@@ -155,13 +155,13 @@ public class AudioActivity extends Activity {
         // 480 - 18 = 462.
         if (metrics.scaledDensity >= 1.1) {
         	arr_buttons = arr_buttons_big;
-        	win_h = win_h - navagatinBarHeight;
+        	win_h = win_h - navigationBarHeight;
         }
         else if (metrics.scaledDensity <= 0.8) {
-        	win_h = win_h - (topBarHeight+navagatinBarHeight) * metrics.scaledDensity;
+        	win_h = win_h - (topBarHeight+navigationBarHeight) * metrics.scaledDensity;
         }
         else {
-        	win_h = win_h - navagatinBarHeight;
+        	win_h = win_h - navigationBarHeight;
         }
         
         // Example: win_w 1280 gives rate_w 0.8, so btn_audio_pon at x 373, width 121 becomes x
@@ -196,12 +196,12 @@ public class AudioActivity extends Activity {
                 		}
                 		tmp_button.setLayoutParams(params); // 指定給該按鈕
                 		
-                		double a = rate_w * arr_buttons[btn_index].left;                		
-                		double b = rate_h * arr_buttons[btn_index].top;
+                		double left = rate_w * arr_buttons[btn_index].left;                		
+                		double top = rate_h * arr_buttons[btn_index].top;
                 		// Absolute placement inside the parent, overriding where the layout put
                 		// the button.
-                		tmp_button.setX((float)a);
-                		tmp_button.setY((float)b);
+                		tmp_button.setX((float) left);
+                		tmp_button.setY((float) top);
                 		
                 		tmp_button.setBackground(null);
                 	}
@@ -250,7 +250,7 @@ public class AudioActivity extends Activity {
 	private void onCmdButtonsClick(View v) {
 
 		int nRunCode = 0;
-		final String heart = "http://%s/secret/?ur0=%s";
+		final String url_format = "http://%s/secret/?ur0=%s";
 		String url = "";
 
 		int nGroup = 1;
@@ -325,7 +325,7 @@ public class AudioActivity extends Activity {
 				// Group and key are sent zero-based as two digits. Example: up (group 2, key 26)
 				// gives "56000B000125". Locale.US keeps the digits ASCII.
 				String cmd = String.format(Locale.US, "56000B00%02d%02d", nGroup-1, nKey-1);
-				url = String.format(Locale.US, heart+aRandParam, box_ip, cmd);
+				url = String.format(Locale.US, url_format+aRandParam, box_ip, cmd);
 				// Request runs on its own thread to keep network work off the UI thread. Home and
 				// unmapped ids leave nRunCode 0 and send nothing.
 				Runnable r = new jcRunnable(url);

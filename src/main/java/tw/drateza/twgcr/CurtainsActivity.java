@@ -102,9 +102,9 @@ public class CurtainsActivity extends Activity {
         
         // Fixed 24 and always subtracted together with the top bar, scaled. Example: win_h 800,
         // mdpi 32, scale 1.0 gives 800 - 56 = 744, so rate_h is about 0.653.
-        int navagatinBarHeight = 24;
+        int navigationBarHeight = 24;
         
-        win_h = win_h - (topBarHeight+navagatinBarHeight) * metrics.scaledDensity;
+        win_h = win_h - (topBarHeight+navigationBarHeight) * metrics.scaledDensity;
         // Only the button table changes; the height was already reduced above.
         if (metrics.scaledDensity >= 1.1) {
                 arr_buttons = arr_buttons_big;
@@ -139,10 +139,10 @@ public class CurtainsActivity extends Activity {
                 		}
                 		tmp_button.setLayoutParams(params); // 指定給該按鈕
                 		
-                		double a = rate_w * arr_buttons[btn_index].left;                		
-                		double b = rate_h * arr_buttons[btn_index].top;
-                		tmp_button.setX((float)a);
-                		tmp_button.setY((float)b);
+                		double left = rate_w * arr_buttons[btn_index].left;                		
+                		double top = rate_h * arr_buttons[btn_index].top;
+                		tmp_button.setX((float) left);
+                		tmp_button.setY((float) top);
                 		
                 		tmp_button.setBackground(null);
                 	}
@@ -177,7 +177,7 @@ public class CurtainsActivity extends Activity {
 	private void onCmdButtonsClick(View v) {
 
 		int nRunCode = 0;
-		final String heart = "http://%s/secret/?ur2=%s";
+		final String url_format = "http://%s/secret/?ur2=%s";
 		String url = "";
 
 		String aRandParam = "";
@@ -202,18 +202,18 @@ public class CurtainsActivity extends Activity {
 
 		case R.id.btn_curtains_up:
 		    nRunCode = 1;
-			url = String.format(Locale.US, heart + "&TR=%d" +aRandParam, box_ip, "1", seconds);
+			url = String.format(Locale.US, url_format + "&TR=%d" +aRandParam, box_ip, "1", seconds);
 		    break;
 
 		case R.id.btn_curtains_down:
 		    nRunCode = 1;		    
-			url = String.format(Locale.US, heart + "&TR=%d" +aRandParam, box_ip, "0", seconds);
+			url = String.format(Locale.US, url_format + "&TR=%d" +aRandParam, box_ip, "0", seconds);
 		    break;
 			
 		case R.id.btn_curtains_stop:
 			nRunCode = 1;
 			// Stop sends "2" with no TR parameter.
-			url = String.format(heart +aRandParam, box_ip, "2");
+			url = String.format(url_format +aRandParam, box_ip, "2");
 			break;
 		
 		default:

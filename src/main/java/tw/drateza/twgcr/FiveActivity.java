@@ -67,8 +67,8 @@ public class FiveActivity extends Activity {
 		vg.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				return FiveActivity.this.onTouchEvent(arg1); 
+			public boolean onTouch(View v, MotionEvent event) {
+				return FiveActivity.this.onTouchEvent(event); 
 			}
 		}); 
 
@@ -86,7 +86,7 @@ public class FiveActivity extends Activity {
 	private void onCmdButtonsClick(View v) {
 
 		int nRunCode = 0;
-		final String heart = "http://%s/secret/?ur2=%s";
+		final String url_format = "http://%s/secret/?ur2=%s";
 		String url = "";
 		Random rn = new Random();
 	    // n is between 1 and 50 inclusive. Example: 17 gives "&A1=17".
@@ -106,17 +106,17 @@ public class FiveActivity extends Activity {
         case R.id.cmd_screen_button1:
             nRunCode = 1;
             // Button1 sends "1", button2 sends "2" and button3 sends "0", each with TR=45.
-            url = String.format(Locale.US, heart + "&TR=%d" +aRandParam, box_ip, "1", seconds);
+            url = String.format(Locale.US, url_format + "&TR=%d" +aRandParam, box_ip, "1", seconds);
             break;
 
         case R.id.cmd_screen_button2:
             nRunCode = 1;
-            url = String.format(Locale.US, heart + "&TR=%d" +aRandParam, box_ip, "2", seconds);
+            url = String.format(Locale.US, url_format + "&TR=%d" +aRandParam, box_ip, "2", seconds);
             break;
 
         case R.id.cmd_screen_button3:
             nRunCode = 1;
-            url = String.format(Locale.US, heart + "&TR=%d" +aRandParam, box_ip, "0", seconds);
+            url = String.format(Locale.US, url_format + "&TR=%d" +aRandParam, box_ip, "0", seconds);
             break;
             
  

@@ -146,13 +146,13 @@ public class FourActivity extends Activity {
 			case DisplayMetrics.DENSITY_HIGH: topBarHeight = 48; break;
 		}
 
-		// 抓 NavagationBar 高度
-		int navagatinBarHeight = 0;
+		// 抓 NavigationBar 高度
+		int navigationBarHeight = 0;
 		Resources resources = getResources();
 		// Stays 0 when the platform defines no navigation_bar_height resource.
 		int resourceId = resources.getIdentifier("navigation_bar_height","dimen", "android");
 		if (resourceId > 0) {
-			navagatinBarHeight = resources.getDimensionPixelSize(resourceId);
+			navigationBarHeight = resources.getDimensionPixelSize(resourceId);
 		}
 
 		// 依照 Screen Size 使用 不同大小的 Buttons
@@ -162,15 +162,15 @@ public class FourActivity extends Activity {
 			// subtracted only in the low-scale branch, scaled by scaledDensity.
 			arr_buttons = arr_buttons_big;
 
-			win_h -= navagatinBarHeight;
+			win_h -= navigationBarHeight;
 		}
 		else if (metrics.scaledDensity <= 0.8)
 		{
-			win_h -= (topBarHeight + navagatinBarHeight) * metrics.scaledDensity;
+			win_h -= (topBarHeight + navigationBarHeight) * metrics.scaledDensity;
 		}
 		else
 		{
-			win_h -= navagatinBarHeight;
+			win_h -= navigationBarHeight;
 		}
 		// Example: a 1920 by 1200 window at scaledDensity 1.0 with a 60 px navigation bar gives
 		// win_h 1140. That makes the height ratio 1.0 and the width ratio 1.2, so button 0 lands

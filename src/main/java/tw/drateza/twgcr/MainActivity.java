@@ -183,13 +183,13 @@ public class MainActivity extends Activity {
 			break;
 		}
 
-		int navagatinBarHeight = 0;
+		int navigationBarHeight = 0;
 		Resources resources = getResources();
 		// Looked up by name in the platform resources. When absent the id is 0 and the nav bar
 		// height stays 0.
 		int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
 		if (resourceId > 0) {
-			navagatinBarHeight = resources.getDimensionPixelSize(resourceId);
+			navigationBarHeight = resources.getDimensionPixelSize(resourceId);
 		}
 		
 		// Removes bars from the usable height before scaling, and only the lowest-scale branch
@@ -197,11 +197,11 @@ public class MainActivity extends Activity {
 		// 0.75 subtract (32 + 48) * 0.75 = 60 px.
 		if (metrics.scaledDensity >= 1.1) {
 			arr_buttons = arr_buttons_big;
-			win_h -= navagatinBarHeight;
+			win_h -= navigationBarHeight;
 		}else if (metrics.scaledDensity <= 0.8) {
-			win_h -= (topBarHeight + navagatinBarHeight) * metrics.scaledDensity;
+			win_h -= (topBarHeight + navigationBarHeight) * metrics.scaledDensity;
 		}else {
-			win_h -= navagatinBarHeight;
+			win_h -= navigationBarHeight;
 		}
 		
 		// Design-to-screen factors. Example: a 1280 px wide screen gives rate_w 0.8, so the first

@@ -128,25 +128,25 @@ public class SecondActivity extends Activity {
 	        	topBarHeight = 48;
 	        	break; 
         } 	
-        int navagatinBarHeight = 0;
+        int navigationBarHeight = 0;
         Resources resources = this.getResources();
         // The platform dimension is looked up by name. If it is absent, resourceId is 0 and no
         // height is subtracted.
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         if (resourceId > 0) {
-            navagatinBarHeight = resources.getDimensionPixelSize(resourceId);
+            navigationBarHeight = resources.getDimensionPixelSize(resourceId);
         }
 
         if (metrics.scaledDensity >= 1.1) {
 	    	arr_buttons = arr_buttons_big;
 
-	    	win_h = win_h - navagatinBarHeight;
+	    	win_h = win_h - navigationBarHeight;
         } else if (metrics.scaledDensity <= 0.8) {
 	    	// Example: at 120 dpi with a 36 px navigation bar and scaledDensity 0.75, win_h loses
 	    	// (24 + 36) * 0.75 = 45 px.
-	    	win_h = win_h - (  (topBarHeight + navagatinBarHeight) * metrics.scaledDensity );
+	    	win_h = win_h - (  (topBarHeight + navigationBarHeight) * metrics.scaledDensity );
         } else {
-        	win_h = win_h - navagatinBarHeight;
+        	win_h = win_h - navigationBarHeight;
         }
         
         // Example: an 800 px wide window gives rate_w 0.5, so btn_pon lands at x 474.5 with width
@@ -189,12 +189,12 @@ public class SecondActivity extends Activity {
             	}    			
 				tmp_btn2.setLayoutParams(params);
 
-                double a = rate_w * arr_buttons[btn_index].left;
-                double b = rate_h * arr_buttons[btn_index].top;
+                double left = rate_w * arr_buttons[btn_index].left;
+                double top = rate_h * arr_buttons[btn_index].top;
                 // setX and setY place the button relative to the parent's top-left corner,
                 // whatever position the layout gave it.
-                tmp_btn2.setX((float)a);
-                tmp_btn2.setY((float)b);
+                tmp_btn2.setX((float) left);
+                tmp_btn2.setY((float) top);
 
                 // 設定透明背景圖
                 tmp_btn2.setBackground(null);

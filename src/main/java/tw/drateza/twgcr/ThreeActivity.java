@@ -222,10 +222,10 @@ public class ThreeActivity extends Activity {
             	}    			
 				tmp_btn2.setLayoutParams(params);
 
-                double a = rate_w * arr_buttons[btn_index].left;
-                double b = rate_h * arr_buttons[btn_index].top;
-                tmp_btn2.setX((float)a);
-                tmp_btn2.setY((float)b);
+                double left = rate_w * arr_buttons[btn_index].left;
+                double top = rate_h * arr_buttons[btn_index].top;
+                tmp_btn2.setX((float) left);
+                tmp_btn2.setY((float) top);
 
                 // 設定透明背景圖
                 tmp_btn2.setBackground(null);
