@@ -306,8 +306,7 @@ public class FourActivity extends Activity {
 		}
 		else {
 			Context context = v.getContext();
-			String text = msg;
-			Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+			Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 			toast.show();
 		}
 	}

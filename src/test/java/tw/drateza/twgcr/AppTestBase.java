@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ abstract class AppTestBase {
 	}
 
 	SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(GlobalVars.sp_filename, 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences(GlobalVars.sp_filename, Context.MODE_PRIVATE);
 	}
 
 	/** Stores addresses as Settings does: key, value, key, value... */
